@@ -115,6 +115,6 @@ public class SettingsTest {
 		settings = Robolectric.buildActivity(SettingsWithoutAds.class).setup().get();
 		bottom = settings.findViewById(R.id.bottom_linear);
 		assertEquals(2, bottom.getChildCount());
-		assertTrue(bottom.getChildAt(1).getId() == R.id.btn_accept);
+		assertEquals(R.id.btn_accept, bottom.getChildAt(1).getId());
 	}
 }
