@@ -58,13 +58,14 @@ public class ShiftImageSrv
         }
         
         /**
-         * Rebuilds the scaled bitmap only when the saved id differs from the loaded one.
+         * Rebuilds the scaled bitmap only when the saved id differs from the loaded one, or the
+         * display height differs from the scaled bitmap's.
          * _nBitmapResId starts at -1, so the first call loads unless the id is -1.
          */
         private void updateDrawableBitmap() {
 			int bitmapResId = getPreferences().getInt(Variables.SHIFT_IMAGE_RES_ID, _nDefaultImageResId);
 
-			if(bitmapResId != _nBitmapResId) {
+			if(bitmapResId != _nBitmapResId || (_Bitmap1 != null && _Bitmap1.getHeight() != getDisplayHeight())) {
 				boolean bIsResized = false;
 				for(int nAttempt = 0; !bIsResized && nAttempt < 1; nAttempt++) {
 					try {
@@ -106,6 +107,15 @@ public class ShiftImageSrv
         }
         
         @Override
+        public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        	super.onSurfaceChanged(holder, format, width, height);
+        	// A rotation changes the display height: read it again and rescale.
+        	_nDisplayHeight = 0;
+        	updateDrawableBitmap();
+        	Draw();
+        }
+
+        @Override
         public void onDestroy() {
         	// The listener is registered lazily in getPreferences, so it may never have been
         	// added.
@@ -116,7 +126,7 @@ public class ShiftImageSrv
         }
 
         private int getDisplayHeight() {
-        	// Height is read once and cached; 0 means not yet read.
+        	// Height is read once and cached until the surface changes; 0 means not yet read.
         	if(_nDisplayHeight == 0) {
 		        WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		        Display display = wm.getDefaultDisplay();

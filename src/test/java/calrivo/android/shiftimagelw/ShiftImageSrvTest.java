@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -128,6 +129,16 @@ public class ShiftImageSrvTest {
 		assertEquals(705, _Engine._DrawnBitmap.getWidth());
 		assertEquals(470, _Engine._DrawnBitmap.getHeight());
 		assertEquals(colorOf(R.drawable.img0), _Engine.shownColor());
+	}
+
+	@Test
+	public void aRotationRescalesToTheNewDisplayHeight() {
+		_Engine.onCreate(_Engine.getSurfaceHolder());
+		RuntimeEnvironment.setQualifiers("+land");
+		_Engine.onSurfaceChanged(_Engine.getSurfaceHolder(), 0, 470, 320);
+		// img0 is 60x40: at height 320 it is 480 wide.
+		assertEquals(480, _Engine._DrawnBitmap.getWidth());
+		assertEquals(320, _Engine._DrawnBitmap.getHeight());
 	}
 
 	@Test
