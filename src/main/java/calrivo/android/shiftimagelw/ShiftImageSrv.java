@@ -46,7 +46,7 @@ public class ShiftImageSrv
 
         private final Paint mPaint = new Paint();
         private Bitmap _Bitmap = null;
-        private Bitmap _Bitmap1 = null;
+        private Bitmap _ScaledBitmap = null;
         private float _nXOffset = 0;
         private float _nXOldOffset = -1;
         private int _nScaleWidth = 0;
@@ -65,7 +65,7 @@ public class ShiftImageSrv
         private void updateDrawableBitmap() {
 			int bitmapResId = getPreferences().getInt(Variables.SHIFT_IMAGE_RES_ID, _nDefaultImageResId);
 
-			if(bitmapResId != _nBitmapResId || (_Bitmap1 != null && _Bitmap1.getHeight() != getDisplayHeight())) {
+			if(bitmapResId != _nBitmapResId || (_ScaledBitmap != null && _ScaledBitmap.getHeight() != getDisplayHeight())) {
 				boolean bIsResized = false;
 				for(int nAttempt = 0; !bIsResized && nAttempt < 1; nAttempt++) {
 					try {
@@ -73,8 +73,8 @@ public class ShiftImageSrv
 						// Keeps the aspect ratio at display height. For example, a 1200x800 image
 						// on a 1280-high display gives a width of 1920.
 						_nScaleWidth = ((getDisplayHeight() * _Bitmap.getWidth()) / _Bitmap.getHeight());
-				        _Bitmap1 = Bitmap.createBitmap( _nScaleWidth, getDisplayHeight(), Bitmap.Config.ARGB_8888);
-				        Canvas canvas = new Canvas(_Bitmap1);
+				        _ScaledBitmap = Bitmap.createBitmap( _nScaleWidth, getDisplayHeight(), Bitmap.Config.ARGB_8888);
+				        Canvas canvas = new Canvas(_ScaledBitmap);
 
 				        Rect sourceRect = new Rect(0, 0, _Bitmap.getWidth(), _Bitmap.getHeight());
 				        Rect scalingRect = new Rect(0, 0, ((canvas.getHeight() * _Bitmap.getWidth()) / _Bitmap.getHeight()), canvas.getHeight());
@@ -165,14 +165,14 @@ public class ShiftImageSrv
             Canvas canvas = null;
             try {
                 canvas = holder.lockCanvas();
-                if (canvas != null && _Bitmap1 != null) {
+                if (canvas != null && _ScaledBitmap != null) {
                 	// The preview is centered. Otherwise an xOffset from 0 to 1 pans from the left
                 	// edge to the right edge. For example, a 1920-wide bitmap on a 720-wide canvas
                 	// at 0.5 shifts 600 pixels.
                 	float f = isPreview() ? 0.5f : _nXOffset;
-                	int nOffsetSource = (int) ((_Bitmap1.getWidth() - canvas
+                	int nOffsetSource = (int) ((_ScaledBitmap.getWidth() - canvas
 							.getWidth()) * f);
-                    canvas.drawBitmap(_Bitmap1, -nOffsetSource, 0, mPaint);
+                    canvas.drawBitmap(_ScaledBitmap, -nOffsetSource, 0, mPaint);
                 }
             } finally {
                 // Posts only when a canvas was obtained, even if drawing threw.
