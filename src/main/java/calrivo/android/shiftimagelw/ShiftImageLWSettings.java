@@ -81,7 +81,7 @@ public class ShiftImageLWSettings
 		// be the same length.
 		g.setAdapter(new GalleryAdapter(this, _aPreviews, screenWidth, screenHeight));
     	g.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-    		public void onItemClick(AdapterView<?> adapter, View view, int nIndex, long arg3) {
+    		public void onItemClick(AdapterView<?> adapter, View view, int nIndex, long id) {
     			_nSelectedIndex = nIndex;
     			_imgSwitcher.setImageResource(_aImages[nIndex]);
     			
@@ -96,7 +96,7 @@ public class ShiftImageLWSettings
     	
     	btnAccept.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				SharedPreferences.Editor editor = getPreferences().edit();
 				// Saves the full image's resource id, not its index, so the wallpaper service can
 				// decode it directly.
