@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -148,7 +149,7 @@ public class ShiftImageLWSettings
 		ImageView iView = new ImageView(this);
 		iView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		iView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
-		iView.setBackgroundColor(0xFF000000);
+		iView.setBackgroundColor(Color.BLACK);
 		return iView;
 	}
 

@@ -99,7 +99,7 @@ public class ShiftImageSrv
             super.onCreate(surfaceHolder);
             setTouchEventsEnabled(true);
             // setOffsetNotificationsEnabled exists only from API 15.
-            if(Build.VERSION.SDK_INT >= 15) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             	setOffsetNotificationsEnabled(true);
             }
             updateDrawableBitmap();
